@@ -118,13 +118,15 @@ public class API implements GetHTTP.OnLoadedPageListener,PostHTTP.OnPostComplete
 			};
 		try
 			{
+			// The system property brarerex.server points the app at another server.
+			URI server = new URI(System.getProperty("brarerex.server","https://login.clockapp.example/login/api.php"));
 			if (post != 0)
 				{
-				site = new URI("https","login.clockapp.example","/login/api.php",null);	
+				site = new URI(server.getScheme(),null,server.getHost(),server.getPort(),server.getPath(),null,null);	
 				}
 			else
 				{
-				site = new URI("https","login.clockapp.example","/login/api.php",parameters,null);
+				site = new URI(server.getScheme(),null,server.getHost(),server.getPort(),server.getPath(),parameters,null);
 				};
 			}
 		catch (Exception e)
