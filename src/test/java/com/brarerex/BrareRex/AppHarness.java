@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import clockserver.ClockServer;
@@ -14,8 +17,10 @@ import clockserver.ClockServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -88,6 +93,71 @@ public abstract class AppHarness
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		if (alert == null || !alert.isShowing()) return null;
 		return shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+		}
+
+	static <T extends View> List<T> views(View view, Class<T> type)
+		{
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(view)) out.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		return out;
+		}
+
+	static TextView withText(View root, String text)
+		{
+		for (TextView view : views(root, TextView.class))
+			if (view.getText().toString().equals(text)) return view;
+		return null;
+		}
+
+	static void click(View root, String text)
+		{
+		withText(root, text).performClick();
+		idle();
+		}
+
+	/** Opens a popup button's list and taps the row with this text. */
+	static void choose(PopupButton button, String text)
+		{
+		button.getChildAt(0).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = views(popup.getContentView(), ListView.class).get(0);
+		PopupAdapter adapter = (PopupAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.items.get(i).tag.equals(text)) list.performItemClick(null, i, i);
+		idle();
+		}
+
+	static ActivityController<StartActivity> startScreen()
+		{
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		idle();
+		return start;
+		}
+
+	/** Picks the name on the start screen and goes on with Next to the clock-in screen. */
+	static ClockinActivity next(StartActivity start, String name)
+		{
+		choose(views(start.screen, PopupButton.class).get(0), name);
+		click(start.screen, "Next");
+		Intent next = shadowOf(start).getNextStartedActivity();
+		ClockinActivity activity = Robolectric.buildActivity(ClockinActivity.class, next).setup().get();
+		idle();
+		return activity;
+		}
+
+	static ClockinActivity clockin(String name)
+		{
+		return next(startScreen().get(), name);
+		}
+
+	static List<String> popups(View root)
+		{
+		List<String> out = new ArrayList<String>();
+		for (PopupButton popup : views(root, PopupButton.class)) out.add(texts(popup).get(0));
+		return out;
 		}
 
 	static void ok()
