@@ -433,17 +433,19 @@ Log.d("BrareRex","Check field %d");
 
 
         /**
-         * The popup's id is its position in fields, and the same number is used as the slot in
-         * indices.
+         * The popup's id is its position in fields: the department, then the job when shown, then
+         * the task. Without a job field the task sits at position 1, yet it goes in INDEX_TASK.
          */
         public void setField(PopupButton button)
 		{
 		InfoField field;
 		TagValue tv;
+		int slot=button.getId();
 
+		if (slot==INDEX_JOB&&need[INDEX_JOB]==0) slot=INDEX_TASK;
 		field=fields.get(button.getId());
 		tv=field.choices.get(button.selection);
-		indices[button.getId()]=tv.value;
+		indices[slot]=tv.value;
 		checkClockInActive();
 		}
 
