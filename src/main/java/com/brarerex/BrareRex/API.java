@@ -68,6 +68,8 @@ public class API implements GetHTTP.OnLoadedPageListener,PostHTTP.OnPostComplete
 			BufferedReader inb = new BufferedReader(ins);
 			key = inb.readLine();
 			inb.close();
+			// An empty file holds no key, which is a failure too.
+			if (key == null) throw new Exception("Empty key file");
 			}
 		catch (Exception e)
 			{

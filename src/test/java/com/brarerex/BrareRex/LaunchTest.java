@@ -14,13 +14,18 @@ import java.util.List;
 public class LaunchTest extends AppHarness
 	{
 	@Test
-	public void withoutKeyShowsHomeScreen()
+	public void withoutKeyShowsHomeScreen() throws Exception
 		{
 		BrareRexActivity activity = Robolectric.setupActivity(BrareRexActivity.class);
 		List<String> texts = texts(activity.screen);
 		assertTrue(texts.containsAll(Arrays.asList("Username", "Password", "Register This Device", "Sign Up for BrareRex")));
 		assertTrue(texts.get(0).startsWith("Welcome to the Official BrareRex app."));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// A key file left empty holds no key either.
+		saveKey("");
+		activity = Robolectric.setupActivity(BrareRexActivity.class);
+		assertTrue(texts(activity.screen).contains("Register This Device"));
 		}
 
 	@Test
