@@ -24,6 +24,9 @@ import com.norledex.graphics.ViewExtra;
 import com.norledex.net.JSONObject;
 import com.norledex.net.JSONParser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Login screen that registers this device. A successful registration stores the returned key and
  * starts StartActivity.
@@ -256,12 +259,23 @@ public class HomeView extends BorderLayout
 		// Both fields must be non-empty. Otherwise an alert is shown and no request is made.
 		if (username.getText().length() > 0 && password.getText().length() > 0)
 		{
-	        String params = String.format("action=register_device&username=%s&password=%s",
-	        		username.getText(), password.getText());
+	        String params;
+	        try
+	        {
+	        	// Each value is form-encoded and posted, since a GET query is quoted again and
+	        	// can't carry an encoded & or =.
+	        	params = String.format("action=register_device&username=%s&password=%s",
+	        			URLEncoder.encode(username.getText().toString(), "UTF-8"),
+	        			URLEncoder.encode(password.getText().toString(), "UTF-8"));
+	        }
+	        catch (UnsupportedEncodingException e)
+	        {
+	        	return;
+	        }
 	        // Kept in a field so onRequestFinished can store the key on this same API instance.
 	        // The response arrives through this class as listener.
 	        api = API.getAPI();
-	        api.makeRequest(params, 0, 0, null, this);
+	        api.makeRequest(params, 1, 0, null, this);
 		}
 		else
 		{

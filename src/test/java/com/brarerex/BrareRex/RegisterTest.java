@@ -23,9 +23,10 @@ public class RegisterTest extends AppHarness
 		assertTrue(server.requests.isEmpty());
 		ok();
 
-		fields.get(1).setText("guess");
+		fields.get(1).setText("clock&pass=x+y");
 		click(activity.screen, "Register This Device");
 		assertEquals("Registration: Invalid username or password", alert());
+		assertEquals("clock&pass=x+y", lastRequest().get("password"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ok();
 
