@@ -43,6 +43,15 @@ public abstract class AppHarness
 	@Before
 	public void startServer() throws Exception
 		{
+		// API and Settings live for the process, and another test's application may have made
+		// them: this test's application makes them anew.
+		for (Class<?> c : new Class<?>[] {API.class, Settings.class})
+			{
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+			}
+		RuntimeEnvironment.getApplication().onCreate();
 		server = ClockServer.start(0, "stubs/clockserver/seed.tsv");
 		System.setProperty("brarerex.server", server.url());
 		// Requests run in line, and their replies arrive when the main looper is idled.
@@ -54,13 +63,6 @@ public abstract class AppHarness
 		{
 		server.stop();
 		System.clearProperty("brarerex.server");
-		// API and Settings live for the process; the next test's application makes them anew.
-		for (Class<?> c : new Class<?>[] {API.class, Settings.class})
-			{
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-			}
 		}
 
 	static void idle()
