@@ -945,7 +945,8 @@ Log.d("BrareRex","Acked message");
 					textview.setTextSize((int)(14*ViewExtra.scaletext));
 					textview.setTextColor(Settings.COLOR_BLACK);
 					infoview.addView(textview,textview.extra);
-					y+=textview.setHeightForCurrentWidth();
+					// The height comes back in pixels, and y is in layout units.
+					y+=(int)(textview.setHeightForCurrentWidth()/ViewExtra.scaley);
 					}
 				starty=y;
 				}

@@ -33,11 +33,11 @@ public class BorderImageView extends ImageView {
 	public void setImageResource(int id) {
 		super.setImageResource(id);
 
-		// One nonzero dimension blocks this. A drawable with no intrinsic size reports -1, which
-		// is passed on as is.
+		// One nonzero dimension blocks this, and so does id 0, which clears the image. A drawable
+		// with no intrinsic size reports -1, which is passed on as is.
 		Drawable d = this.getDrawable();
 		// With no size set yet, take the image's own size
-		if ((extra.params.width == 0) && (extra.params.height == 0)) {
+		if ((d != null) && (extra.params.width == 0) && (extra.params.height == 0)) {
 			setSize(d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		}
 	}

@@ -28,16 +28,16 @@ public class BorderTextView extends TextView
 	}
 
 	/**
-	 * Returns the measured pixel height, which is then passed to setHeight.
+	 * Returns the measured pixel height, which is set as it is, with no scaling.
 	 */
 	public int setHeightForCurrentWidth() {
 		int t = getHeightForWidth(extra.params.width);
-		setHeight(t);
+		setAbsoluteHeight(t);
 		return t;
 	}
 	public int setHeightForWidth(int k) {
 		int t = getHeightForWidth(k);
-		setHeight(t);
+		setAbsoluteHeight(t);
 		return t;
 	}
 	public int getHeightForWidth() {
@@ -56,12 +56,12 @@ public class BorderTextView extends TextView
 
 	public int setWidthForCurrentHeight() {
 		int t = getWidthForHeight(extra.params.height);
-		setWidth(t);
+		extra.setAbsoluteWidth(this, t);
 		return t;
 	}
 	public int setWidthForHeight(int k) {
 		int t = getWidthForHeight(k);
-		setWidth(t);
+		extra.setAbsoluteWidth(this, t);
 		return t;
 	}
 	/**

@@ -194,6 +194,8 @@ public class ViewExtra
 		// A backgroundColor of 0 skips both the fill and the shadow.
 		if (backgroundColor != 0) {
 			paint.setColor(backgroundColor);
+			// The widened clip and the shadow are for this fill alone.
+			int saved = canvas.save();
 			if (shadowColor != 0) {
 				Rect clip = new Rect();
 				boolean setclip = canvas.getClipBounds(clip);
@@ -225,6 +227,8 @@ public class ViewExtra
 				}
 			}
 			r.draw(canvas,paint);
+			canvas.restoreToCount(saved);
+			paint.clearShadowLayer();
 		}
 		// The paint is still in fill style here unless a later block changes it, and the shader is
 		// cleared afterwards so the border uses a plain color.
@@ -292,6 +296,18 @@ public class ViewExtra
 		ViewGroup.LayoutParams p = view.getLayoutParams();
 		if (p!= null) {
 			p.height = t;			
+			view.setLayoutParams(p);
+		}
+	}
+
+	/**
+	 * Like setWidth but with the value in pixels, with no scaling.
+	 */
+	public void setAbsoluteWidth(View view, int t) {
+		params.width = t;
+		ViewGroup.LayoutParams p = view.getLayoutParams();
+		if (p!= null) {
+			p.width = t;
 			view.setLayoutParams(p);
 		}
 	}
