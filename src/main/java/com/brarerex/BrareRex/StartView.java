@@ -201,8 +201,7 @@ public class StartView extends BorderLayout implements View.OnClickListener, API
         nextbutton.extra.gradientPositions = Settings.buttonglosspositions;
 		nameview.addView(nextbutton, nextbutton.extra);
 			
-        // Sends one tick per second. If the sleep is interrupted, this is logged and the tick
-        // still goes out.
+        // Sends one tick per second until onDetachedFromWindow interrupts the sleep.
         updatethread = new Thread() {
             public void run() {
                 while(true) {
@@ -211,6 +210,7 @@ public class StartView extends BorderLayout implements View.OnClickListener, API
                     }
                     catch(Exception e) {
                         Log.d("BrareRex", "Sleep exception");
+                        return;
                     }
                     handler.sendEmptyMessage(0);
                 }
@@ -227,6 +227,15 @@ public class StartView extends BorderLayout implements View.OnClickListener, API
         // The reply arrives in onRequestFinished, which hides the spinner only on success.
         api.makeRequest("action=get&property=all_users|all_tasks", 0, 1, progress, this);
         
+	}
+
+	/**
+	 * The screen is gone, so its clock stops.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		updatethread.interrupt();
 	}
 
 	public void updateTime() {

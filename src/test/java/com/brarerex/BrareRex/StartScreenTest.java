@@ -25,7 +25,8 @@ public class StartScreenTest extends AppHarness
 	public void clockTilesShowTheTimeEverySecond() throws Exception
 		{
 		saveKey(SEEDED_KEY);
-		StartActivity start = startScreen().get();
+		ActivityController<StartActivity> controller = startScreen();
+		StartActivity start = controller.get();
 		TextView weekday = views(start.screen, TextView.class).get(0);
 		weekday.setText("?");
 		Thread.sleep(1100);
@@ -40,6 +41,14 @@ public class StartScreenTest extends AppHarness
 				"" + hour / 10, "" + hour % 10, "" + minute / 10, "" + minute % 10,
 				now.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM", ":");
 		assertEquals(expected, texts(start.screen).subList(0, 9));
+
+		// Once the screen is gone its clock stops. Ending the process is left out here.
+		start.exitonback = 0;
+		controller.pause().stop().destroy();
+		weekday.setText("?");
+		Thread.sleep(1100);
+		idle();
+		assertEquals("?", weekday.getText().toString());
 		}
 
 	@Test
