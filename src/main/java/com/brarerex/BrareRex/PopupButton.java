@@ -89,7 +89,7 @@ public class PopupButton extends BorderLayout implements View.OnClickListener, V
     	this.searchheight = 0;
     	if ( hassearch ) {
     		// Settings keeps one keyboard listener, so the newest searchable button replaces any
-    		// earlier one. Dismissing clears it.
+    		// earlier one. Dismissing clears it, and show sets it again.
     		settings.setOnKeyboardAppearedListener(this);
     		this.searchheight = SEARCHHEIGHT;
     	}
@@ -219,6 +219,7 @@ public class PopupButton extends BorderLayout implements View.OnClickListener, V
     	maxheight = popup.getMaxAvailableHeight(this);
     	if ( maxheight < popupheight ) popupheight =  maxheight;
     	adjustHeight(popupheight);
+    	if ( hassearch ) settings.setOnKeyboardAppearedListener(this);
     	popup.showAsDropDown(this, 0, 0);
     }
 

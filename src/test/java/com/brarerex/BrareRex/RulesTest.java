@@ -117,5 +117,7 @@ public class RulesTest extends AppHarness
 		assertEquals("Worker 02", texts(button).get(0));
 		assertEquals(Arrays.asList(2), picked);
 		assertFalse(popup.isShowing());
+		button.getChildAt(0).performClick();
+		assertSame(button, Settings.getSettings().keyboardlistener);
 		}
 	}
