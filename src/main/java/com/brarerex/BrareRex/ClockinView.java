@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Screen for one user to clock in or out, start or end a break, or change department. Every server
@@ -469,10 +470,10 @@ Log.d("BrareRex","Check field %d");
 
 		if (photo!=null) sb.append(String.format("&photo_bin=%s",photo));
 		// Coordinates are added only when the user's permissions ask for GPS and a location is
-		// already known. Otherwise the request goes without them.
+		// already known. Otherwise the request goes without them. They take a dot in any locale.
 		if (usegps!=0) {
 			if (application.location!=null) {
-				sb.append(String.format("&gps_lat=%f&gps_lon=%f",
+				sb.append(String.format(Locale.ROOT,"&gps_lat=%f&gps_lon=%f",
 						application.location.getLatitude(),
 						application.location.getLongitude()));
 				}
@@ -500,7 +501,7 @@ Log.d("BrareRex","Check field %d");
 		if (photo!=null) sb.append(String.format("&photo_bin=%s",photo));
 		if (usegps!=0) {
 			if (application.location!=null) {
-				sb.append(String.format("&gps_lat=%f&gps_lon=%f",
+				sb.append(String.format(Locale.ROOT,"&gps_lat=%f&gps_lon=%f",
 						application.location.getLatitude(),
 						application.location.getLongitude()));
 				}

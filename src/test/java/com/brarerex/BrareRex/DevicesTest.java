@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -58,6 +59,8 @@ public class DevicesTest extends AppHarness
 		location.setLongitude(-0.125);
 		shadowOf(manager).simulateLocation(location);
 		idle();
+		// A locale with a decimal comma.
+		Locale.setDefault(Locale.GERMANY);
 		ClockinActivity activity = clockin("Lovelace, Ada");
 		click(activity.screen, "Clock In");
 		assertEquals("51.500000", lastRequest().get("gps_lat"));
