@@ -964,6 +964,8 @@ Log.d("BrareRex","Acked message");
         public void surfaceCreated(SurfaceHolder holder)
                 {
 		try {
+			// The camera was released with the last surface, so it is opened anew.
+			if (camera==null) getCamera();
 			if (camera!=null) camera.setPreviewDisplay(holder);
 			}
 		catch (Exception e) {
@@ -984,12 +986,14 @@ Log.d("BrareRex","Acked message");
 		}
 
 	/**
-	 * Releases the camera that getCamera opened.
+	 * Releases the camera that getCamera opened, and surfaceCreated opens it again.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder)
                 {
+		if (camera==null) return;
 		camera.stopPreview();
 		camera.release();
+		camera=null;
 		}
 
 

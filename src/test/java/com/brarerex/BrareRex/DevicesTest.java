@@ -7,6 +7,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
@@ -76,6 +78,19 @@ public class DevicesTest extends AppHarness
 		ClockinActivity activity = clockin("Turing, Alan");
 		assertTrue(texts(activity.screen).contains("Position your image inside the box."));
 		assertEquals(1, views(activity.screen, SurfaceView.class).size());
+		SurfaceView preview = views(activity.screen, SurfaceView.class).get(0);
+		// The screen goes to the background and back: the camera is released and opened anew.
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			{
+			callback.surfaceDestroyed(preview.getHolder());
+			callback.surfaceCreated(preview.getHolder());
+			callback.surfaceChanged(preview.getHolder(), 0, 320, 320);
+			}
+		Field field = ClockinView.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(activity.clockinview);
+		assertFalse(shadowOf(camera).isReleased());
+		assertTrue(shadowOf(camera).isPreviewing());
 		choose(views(activity.screen, PopupButton.class).get(1), "Cleaning");
 		int sent = server.requests.size();
 		click(activity.screen, "Clock In");
