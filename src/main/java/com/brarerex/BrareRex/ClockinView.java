@@ -737,7 +737,7 @@ Log.d("BrareRex","Acked message");
 		int status=json.compareField("status","ok");
 		if (status!=1) {
 			message=json.copyField("message");
-			if (message!=null) Log.d("BrareRex","Web request failed with "+message.name);
+			if (message!=null) Log.d("BrareRex","Web request failed with "+message.value);
 			else Log.d("BrareRex","Web request failed");
 			return;
 			}
@@ -1059,7 +1059,10 @@ Log.d("BrareRex","Acked message");
 			}
 
 		params=camera.getParameters();
-		if (params.getPictureFormat()!=ImageFormat.JPEG) params.setPictureFormat(ImageFormat.JPEG);
+		if (params.getPictureFormat()!=ImageFormat.JPEG) {
+			params.setPictureFormat(ImageFormat.JPEG);
+			camera.setParameters(params);
+			}
 		}
 
 

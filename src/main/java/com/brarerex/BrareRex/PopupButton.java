@@ -95,7 +95,7 @@ public class PopupButton extends BorderLayout implements View.OnClickListener, V
     	}
     	// The +4 matches the list view's 2-unit inset on each side of the layout border. The
     	// list's own height is popupheight minus searchheight minus 4.
-    	this.popupheight = (PopupAdapter.CELLHEIGHT+8) * items.size() + searchheight + 4;
+    	this.popupheight = PopupAdapter.CELLHEIGHT * items.size() + searchheight + 4;
     	this.keyboard = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
     	this.layout = new BorderLayout(context, 0, 0, width, popupheight);
     	layout.setBackgroundColor(Settings.COLOR_WHITE);
@@ -210,7 +210,7 @@ public class PopupButton extends BorderLayout implements View.OnClickListener, V
     public void adjustHeight(int popupheight) {
     	popup.setHeight((int)(popupheight*ViewExtra.scaley));
     	layout.setHeight(popupheight);
-    	listview.setHeight(popupheight-searchheight);
+    	listview.setHeight(popupheight-searchheight-4);
     }
     
     public void show() {

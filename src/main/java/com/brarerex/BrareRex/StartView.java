@@ -374,7 +374,7 @@ public class StartView extends BorderLayout implements View.OnClickListener, API
 			else {
 				JSONObject message = root.copyField("message");
 				if(message!=null) {
-					Log.d("BrareRex", "Web request failed with " + message.name);
+					Log.d("BrareRex", "Web request failed with " + message.value);
 				}
 				else {
 					Log.d("BrareRex", "Web request failed with unknown error");
@@ -412,7 +412,7 @@ public class StartView extends BorderLayout implements View.OnClickListener, API
 		nameview.resize(180, 580, 660, 80);
 		namelabel.resize(20,  0,  60, 80);
 		namebutton.resize(90, 25, 470, 30);
-		nextbutton.resize(580, 25, 50, 30);
+		nextbutton.resize(580, 25, 70, 30);
 		progress.resize(462,  325,  100,  100);
 	}
 }
