@@ -125,12 +125,12 @@ public class BaseActivity extends Activity implements BorderLayout.OnChangedSize
     		if (updated.orientation == Configuration.ORIENTATION_LANDSCAPE)
     			{
     			Log.d("ClockApp", "Orientation now landscape");
-				settings.orientation = 0;
+				settings.orientation = Settings.ORIENTATION_LANDSCAPE;
     			};
     		if (updated.orientation == Configuration.ORIENTATION_PORTRAIT)
     			{
     			Log.d("ClockApp", "Orientation now portrait");
-				settings.orientation = Configuration.ORIENTATION_PORTRAIT;
+				settings.orientation = Settings.ORIENTATION_PORTRAIT;
     			};
     		resize();
     		};
@@ -159,12 +159,11 @@ public class BaseActivity extends Activity implements BorderLayout.OnChangedSize
 			};
 		int[] location = new int[2];
 		screen.getLocationInWindow(location);
-		// The action bar height and the screen's top offset in the window are passed along, and 1
-		// means the stored dimensions changed.
+		// The action bar height and the screen's top offset in the window are passed along.
 		int change = settings.setScreenDimensions(width,height,oldwidth,oldheight,actionheight,location[1]);
 		// Re-layout happens only on a real change, which avoids repeated resizes when the size is
 		// reported again unchanged.
-		if (change == 1)
+		if (change == Settings.CHANGE_UPDATE)
 			{
 			this.resize();
 			result = 1;

@@ -135,12 +135,12 @@ public class ClockinView extends BorderLayout implements View.OnClickListener,
 		startindices=new int[3];
 		// The department starts at 0 rather than -1, so the initial check leaves Clock In enabled
 		// until the fields load.
-		indices[0]=0;
-		indices[1]=-1;		// -1 signifies nothing selected
-		indices[2]=-1;
-		need[0]=1;
-		need[1]=0;
-		need[2]=0;
+		indices[INDEX_DEPT]=0;
+		indices[INDEX_JOB]=-1;		// -1 signifies nothing selected
+		indices[INDEX_TASK]=-1;
+		need[INDEX_DEPT]=1;
+		need[INDEX_JOB]=0;
+		need[INDEX_TASK]=0;
 		timeidx=-1;
 		usegps=0;
 
@@ -397,9 +397,9 @@ Log.d("BrareRex","Check field %d");
 	public void checkClockInActive()
 		{
 		clockinok=1;
-		if (need[0]!=0&&indices[0]==-1) clockinok=0;
-		if (need[1]!=0&&indices[1]==-1) clockinok=0;
-		if (need[2]!=0&&indices[2]==-1) clockinok=0;
+		if (need[INDEX_DEPT]!=0&&indices[INDEX_DEPT]==-1) clockinok=0;
+		if (need[INDEX_JOB]!=0&&indices[INDEX_JOB]==-1) clockinok=0;
+		if (need[INDEX_TASK]!=0&&indices[INDEX_TASK]==-1) clockinok=0;
 		if (clockinok!=0) {
 			clockinbutton.setTextColor(Settings.COLOR_WHITE);
 			clockinbutton.extra.backgroundColor=Settings.COLOR_HYPERLINK;
@@ -461,12 +461,12 @@ Log.d("BrareRex","Check field %d");
 		StringBuilder sb=new StringBuilder();
 
 		sb.append(String.format("action=clock_in&user_idx=%d&dept_idx=%d",
-				useridx,indices[0]));
+				useridx,indices[INDEX_DEPT]));
 
 		// Job and task are sent only when greater than 0, so -1 (none) and 0 are both left out.
 		// The department is always sent.
-		if (indices[INDEX_JOB]>0) sb.append(String.format("&job_idx=%d",indices[1]));
-		if (indices[INDEX_TASK]>0) sb.append(String.format("&task_idx=%d",indices[2]));
+		if (indices[INDEX_JOB]>0) sb.append(String.format("&job_idx=%d",indices[INDEX_JOB]));
+		if (indices[INDEX_TASK]>0) sb.append(String.format("&task_idx=%d",indices[INDEX_TASK]));
 
 		if (photo!=null) sb.append(String.format("&photo_bin=%s",photo));
 		// Coordinates are added only when the user's permissions ask for GPS and a location is
@@ -493,10 +493,10 @@ Log.d("BrareRex","Check field %d");
 		// Sends the current selections, which may differ from startindices when this is called
 		// from doDept.
 		sb.append(String.format("action=clock_out&user_idx=%d&time_idx=%d&dept_idx=%d",
-				useridx,timeidx,indices[0]));
+				useridx,timeidx,indices[INDEX_DEPT]));
 
-		if (indices[INDEX_JOB]>0) sb.append(String.format("&job_idx=%d",indices[1]));
-		if (indices[INDEX_TASK]>0) sb.append(String.format("&task_idx=%d",indices[2]));
+		if (indices[INDEX_JOB]>0) sb.append(String.format("&job_idx=%d",indices[INDEX_JOB]));
+		if (indices[INDEX_TASK]>0) sb.append(String.format("&task_idx=%d",indices[INDEX_TASK]));
 
 		if (photo!=null) sb.append(String.format("&photo_bin=%s",photo));
 		if (usegps!=0) {
@@ -577,7 +577,7 @@ Log.d("BrareRex","Check field %d");
 		{
 		AlertDialog a;
 
-		if (startindices[0]==indices[0]&&startindices[1]==indices[1]&&startindices[2]==indices[2]) {
+		if (startindices[INDEX_DEPT]==indices[INDEX_DEPT]&&startindices[INDEX_JOB]==indices[INDEX_JOB]&&startindices[INDEX_TASK]==indices[INDEX_TASK]) {
 			a=new AlertDialog.Builder(activity).create();
                 	a.setTitle("Change department");
                 	a.setMessage("No changes have been made");
@@ -752,21 +752,21 @@ Log.d("BrareRex","Acked message");
 		hastime=0;
 		// When clocked in, the server's selections replace the defaults and are also saved in
 		// startindices for doDept.
-		if (json.isField("clocked_in",4)==1) {
+		if (json.isField("clocked_in",JSONObject.TYPE_TRUE)==1) {
 			data=json.copyField("clock_in_data");
 			if (data!=null) {
 				hastime=1;
 				timeidx=data.getFieldAsInt("idx");
-				indices[0]=data.getFieldAsInt("deptIdx");
-				indices[1]=data.getFieldAsInt("userJobIdx");
-				indices[2]=data.getFieldAsInt("userTaskIdx");
-				startindices[0]=indices[0];
-				startindices[1]=indices[1];
-				startindices[2]=indices[2];
+				indices[INDEX_DEPT]=data.getFieldAsInt("deptIdx");
+				indices[INDEX_JOB]=data.getFieldAsInt("userJobIdx");
+				indices[INDEX_TASK]=data.getFieldAsInt("userTaskIdx");
+				startindices[INDEX_DEPT]=indices[INDEX_DEPT];
+				startindices[INDEX_JOB]=indices[INDEX_JOB];
+				startindices[INDEX_TASK]=indices[INDEX_TASK];
 				}
 			}
 		onbreak=0;
-		if (json.isField("on_break",4)==1) {
+		if (json.isField("on_break",JSONObject.TYPE_TRUE)==1) {
 			data=json.copyField("on_break_data");
 			if (data!=null) {
 				onbreak=1;
@@ -787,7 +787,7 @@ Log.d("BrareRex","Acked message");
 		// The primary department is used only as a starting choice for a new clock in.
 		if (hastime==0) {
 			primarydept=json.copyField("primary_dept_data");
-			if (primarydept!=null) indices[0]=primarydept.getFieldAsInt("deptIdx");
+			if (primarydept!=null) indices[INDEX_DEPT]=primarydept.getFieldAsInt("deptIdx");
 			}
 
 		field=new InfoField();
@@ -795,20 +795,20 @@ Log.d("BrareRex","Acked message");
 		field.name=name.value;
 		depts=json.copyField("depts");
 		if (depts!=null) {
-			field.addChoices(depts,name.value,"name","idx",indices[0],0);
+			field.addChoices(depts,name.value,"name","idx",indices[INDEX_DEPT],0);
 			}
 		fields.add(field);
 
 		int display=perms.getFieldAsInt("displayJobs");
 		usegps=perms.getFieldAsInt("gpsTrack");
 
-		need[1]=0;
-		// Display permission alone does not require a job. need[1] is set only when a jobs list
-		// was returned.
+		need[INDEX_JOB]=0;
+		// Display permission alone does not require a job. need[INDEX_JOB] is set only when a jobs
+		// list was returned.
 		if (display!=0) {
 			jobs=json.copyField("jobs");
 			if (jobs!=null) {
-				need[1]=1;
+				need[INDEX_JOB]=1;
 				// An empty list would leave a required job with nothing to choose, so the screen
 				// closes instead.
 				if (jobs.children.size()==0) {
@@ -818,22 +818,22 @@ Log.d("BrareRex","Acked message");
 				if (hastime==0) {
 					primaryjob=json.copyField("primary_job_data");
 					if (primaryjob!=null) {
-						indices[1]=primaryjob.getFieldAsInt("jobIdx");
+						indices[INDEX_JOB]=primaryjob.getFieldAsInt("jobIdx");
 						}
 					}	
 				jobfield=new InfoField();
 				name=language.copyField("job");
 				jobfield.ispopup=1;
 				jobfield.name=name.value;
-				jobfield.addChoices(jobs,name.value,"name","idx",indices[1],1);
+				jobfield.addChoices(jobs,name.value,"name","idx",indices[INDEX_JOB],1);
 				fields.add(jobfield);
 				}
 			}
 
 		display=perms.getFieldAsInt("displayTasks");
-		need[2]=0;
+		need[INDEX_TASK]=0;
 		if (display!=0) {
-			need[2]=1;
+			need[INDEX_TASK]=1;
 			// The task choices come from api.tasks, not from this reply.
 			if (api.tasks.size()==0) {
 				popAfterAlert("Misconfigured user entry","Told to display tasks but no tasks configured");
@@ -849,8 +849,8 @@ Log.d("BrareRex","Acked message");
 				tv=api.tasks.get(i);
 				taskfield.choices.add(tv);
 				}
-			// With value -1, this choice leaves the task unselected. Because need[2] is 1, picking
-			// it disables Clock In.
+			// With value -1, this choice leaves the task unselected. Because need[INDEX_TASK] is 1,
+			// picking it disables Clock In.
 			tv=new TagValue();
 			tv.tag="No "+name.value+" required";
 			tv.value=-1;

@@ -90,22 +90,21 @@ public class BorderLabel extends BorderTextView {
 		if (itemcolor != 0) {
 			text.setSpan(new ForegroundColorSpan(itemcolor), start, end, 0);
 		}
-		// Flag bits: 1 underline, 2 center, 4 indent, 8 link
-		if ((c.flags & 1) != 0) {
+		if ((c.flags & TextPiece.UNDERLINE) != 0) {
 			text.setSpan(new UnderlineSpan(), start, end, 0);
 		}
-		if ((c.flags & 2) != 0) {
+		if ((c.flags & TextPiece.CENTER) != 0) {
 			Log.d(ViewExtra.logstring, "Center[" + c.text + "]");
 
 			// Need some way to have this work
 		}
-		if ((c.flags & 8) != 0) {
+		if ((c.flags & TextPiece.CLICKABLE) != 0) {
 			text.setSpan(new BorderLabelSpan(this.activity, c.url), start, end, 0);
 			// Without this movement method, clicks on link spans are ignored. It stays set once
 			// any link piece is added.
 			setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		if ((c.flags & 4) != 0) {
+		if ((c.flags & TextPiece.INDENT) != 0) {
 			text.setSpan(new LeadingMarginSpan.Standard(c.indent, c.indent2),
 					start, end, 0);
 			Log.d(ViewExtra.logstring, "Indent " + c.indent + "," + c.indent2);

@@ -119,7 +119,8 @@ public class ScreensTest extends AppHarness
 			config.orientation = orientation;
 			controller.configurationChange(config);
 			assertSame(activity, controller.get());
-			assertEquals(orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0, settings.orientation);
+			assertEquals(orientation == Configuration.ORIENTATION_PORTRAIT ? Settings.ORIENTATION_PORTRAIT
+					: Settings.ORIENTATION_LANDSCAPE, settings.orientation);
 			assertEquals(0, homeTop(activity));
 			}
 		config.keyboard = Configuration.KEYBOARD_QWERTY;
