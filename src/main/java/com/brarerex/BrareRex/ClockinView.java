@@ -365,8 +365,8 @@ Log.d("BrareRex","Check field %d");
 
 		jpgbitmap=BitmapFactory.decodeByteArray(data, 0, data.length);
 		matrix=new Matrix();
-		scalex=(float)200/(float)jpgbitmap.getWidth();
-		scaley=(float)200/(float)jpgbitmap.getHeight();
+		scalex=200f/jpgbitmap.getWidth();
+		scaley=200f/jpgbitmap.getHeight();
 		matrix.postScale(scalex,scaley);
 		resizebitmap=Bitmap.createBitmap(jpgbitmap,0,0,jpgbitmap.getWidth(),jpgbitmap.getHeight(),matrix,true);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -861,7 +861,7 @@ Log.d("BrareRex","Acked message");
 				@Override
 				public int compare(TagValue lhs,TagValue rhs)
 					{
-					return (lhs.tag).compareTo(rhs.tag);
+					return lhs.tag.compareTo(rhs.tag);
 		                        }
 	                	});
 			fields.add(taskfield);

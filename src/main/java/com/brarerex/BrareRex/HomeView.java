@@ -316,7 +316,7 @@ public class HomeView extends BorderLayout
         else if (view == signupbutton)
         {
         	// Opens AdminActivity with the sign-up page passed in the "URL" extra.
-        	Intent intent = new Intent(activity, com.brarerex.BrareRex.AdminActivity.class);
+        	Intent intent = new Intent(activity, AdminActivity.class);
         	intent.putExtra("URL", "http://www.clinic-portal.example/sign-up/");
         	activity.startActivity(intent);
         }
@@ -382,7 +382,7 @@ public class HomeView extends BorderLayout
 					// started.
 					api.key = apiKey.value;
 					api.saveKey();
-			    	Intent intent = new Intent(activity, com.brarerex.BrareRex.StartActivity.class);
+			    	Intent intent = new Intent(activity, StartActivity.class);
 			    	activity.startActivity(intent);
 				}
 				else

@@ -44,8 +44,8 @@ public class BorderLayout extends RelativeLayout {
 	 * layout's top-left. right and bottom become trailing margins.
 	 */
 	public void addView(View child, int xpos, int ypos, int width, int height, int right, int bottom) {
-		android.widget.RelativeLayout.LayoutParams relparams;
-		relparams = new android.widget.RelativeLayout.LayoutParams(width, height);
+		RelativeLayout.LayoutParams relparams;
+		relparams = new RelativeLayout.LayoutParams(width, height);
 		relparams.setMargins(xpos, ypos, right, bottom);
 		super.addView(child, relparams);
 	}
@@ -54,9 +54,9 @@ public class BorderLayout extends RelativeLayout {
 	 * New params are built from vp.params, so later changes to vp.params do not reach the child.
 	 */
 	public void addView(View child, ViewExtra vp) {
-		android.widget.RelativeLayout.LayoutParams relparams;
+		RelativeLayout.LayoutParams relparams;
 
-		relparams = new android.widget.RelativeLayout.LayoutParams(vp.params);
+		relparams = new RelativeLayout.LayoutParams(vp.params);
 		super.addView(child, relparams);
 	}
 

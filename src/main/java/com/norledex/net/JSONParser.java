@@ -38,15 +38,15 @@ public class JSONParser {
 				if( c == '"' || c == '\\' || c == '/' )
 					outc = c;
 				else if( c == 'b' )
-					outc = (char)0x8;
+					outc = '\b';
 				else if( c == 'f' )
-					outc = (char)12;
+					outc = '\f';
 				else if( c == 'n' )
-					outc = (char)10;
+					outc = '\n';
 				else if( c == 'r' )
-					outc = (char)13;
+					outc = '\r';
 				else if( c == 't' )
-					outc = (char)9;
+					outc = '\t';
 				else if( c == 'u' ) {
 					outc = 0;
 					int i;
