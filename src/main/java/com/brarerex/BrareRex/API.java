@@ -144,9 +144,9 @@ public class API implements GetHTTP.OnLoadedPageListener,PostHTTP.OnPostComplete
 		this.listener = listener;
 		if (post != 0)
 			{
-			PostHTTP post2 = new PostHTTP(this);
-			post2.logstring = "ClockApp";
-			post2.execute(site.toString(),parameters);
+			PostHTTP poster = new PostHTTP(this);
+			poster.logstring = "ClockApp";
+			poster.execute(site.toString(),parameters);
 			}
 		else
 			{

@@ -903,7 +903,7 @@ Log.d("BrareRex","Acked message");
 		{
 		int i,j;
 		InfoField field;
-		BorderLayout bv;
+		BorderLayout divider;
 		BorderTextView textview;
 		TagValue tv;
 		int starty=140;
@@ -912,9 +912,9 @@ Log.d("BrareRex","Acked message");
 		for (i=0;i<fields.size();i++) {
 			field=fields.get(i);
 
-			bv=new BorderLayout(activity,40,starty,480,2);
-			bv.setBackgroundColor(Settings.COLOR_GRAY);
-			infoview.addView(bv,bv.extra);
+			divider=new BorderLayout(activity,40,starty,480,2);
+			divider.setBackgroundColor(Settings.COLOR_GRAY);
+			infoview.addView(divider,divider.extra);
 
 			textview=new BorderTextView(activity,60,starty+10,110,40);
 			textview.setTextSize((int)(18*ViewExtra.scaletext));

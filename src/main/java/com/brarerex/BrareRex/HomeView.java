@@ -394,10 +394,10 @@ public class HomeView extends BorderLayout
 		        alert.setTitle("Registration");
 				// A non-ok status shows the server's message, or "Unknown error" when none is
 				// sent.
-				JSONObject apiKeyMessage = object.copyField("message");
-				if (apiKeyMessage != null)
+				JSONObject message = object.copyField("message");
+				if (message != null)
 				{
-			        alert.setMessage(apiKeyMessage.value);
+			        alert.setMessage(message.value);
 				}
 				else
 				{

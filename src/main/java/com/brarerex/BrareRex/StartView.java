@@ -402,10 +402,10 @@ public class StartView extends BorderLayout implements View.OnClickListener, API
 		
 		for(int i=0;i<labels.length;i++) {
 			labels[i].resize(labelrect[i][0], labelrect[i][1], labelrect[i][2], labelrect[i][3]);
-			int height2 = labels[i].getHeightForWidth();
-			if(height2>labels[i].extra.params.height) {
-				labels[i].adjustAbsolutePosition(0, (labels[i].extra.params.height - height2)/2);
-				labels[i].setAbsoluteHeight(height2);
+			int labelheight = labels[i].getHeightForWidth();
+			if(labelheight>labels[i].extra.params.height) {
+				labels[i].adjustAbsolutePosition(0, (labels[i].extra.params.height - labelheight)/2);
+				labels[i].setAbsoluteHeight(labelheight);
 			}
 		}
 		

@@ -28,8 +28,8 @@ public class BorderCheckBox extends CheckBox {
 		this.extra = new ViewExtra (xp, yp, xd, yd, xm, ym);
 	}
 	
-	public void setHeight (int w) {
-		extra.setHeight(this, w);
+	public void setHeight (int h) {
+		extra.setHeight(this, h);
 	}
 	
 	public void setWidth (int w) {

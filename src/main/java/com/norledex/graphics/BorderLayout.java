@@ -60,8 +60,8 @@ public class BorderLayout extends RelativeLayout {
 		super.addView(child, relparams);
 	}
 
-	public void setHeight(int w) {
-		extra.setHeight(this, w);
+	public void setHeight(int h) {
+		extra.setHeight(this, h);
 	}
 
 	public void setWidth(int w) {

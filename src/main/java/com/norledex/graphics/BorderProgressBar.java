@@ -27,8 +27,8 @@ public class BorderProgressBar extends ProgressBar {
 		this.extra = new ViewExtra (xp, yp, xd, yd, xm, ym);
 	}
 	
-	public void setHeight (int w) {
-		extra.setHeight(this, w);
+	public void setHeight (int h) {
+		extra.setHeight(this, h);
 	}
 	
 	public void setWidth (int w) {

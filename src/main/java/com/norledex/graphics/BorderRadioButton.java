@@ -30,8 +30,8 @@ public class BorderRadioButton extends RadioButton {
 	 * Overrides TextView's setHeight, so even callers holding a plain TextView reach extra.
 	 */
 	@Override
-	public void setHeight (int w) {
-		extra.setHeight(this, w);
+	public void setHeight (int h) {
+		extra.setHeight(this, h);
 	}
 	
 	@Override

@@ -80,8 +80,8 @@ public class BorderSeekBar extends SeekBar {
 	      return this.getMeasuredWidth();
 	}
 	
-	public void setHeight (int w) {
-		extra.setHeight(this, w);
+	public void setHeight (int h) {
+		extra.setHeight(this, h);
 	}
 	
 	public void setWidth (int w) {

@@ -31,8 +31,8 @@ public class BorderSpinner extends Spinner {
 		this.extra = new ViewExtra (xp, yp, xd, yd, xm, ym);
 	}
 	
-	public void setHeight (int w) {
-		extra.setHeight(this, w);
+	public void setHeight (int h) {
+		extra.setHeight(this, h);
 	}
 	
 	public void setWidth (int w) {

@@ -15,7 +15,7 @@ public class JSONParser {
 	public String logstring = "";
 
 	public static final int JSON_ARRAYSTATE_VALUEOREND = 0;
-	public static final int JSON_ARRAYSTATE_COMMAEOREND = 1;
+	public static final int JSON_ARRAYSTATE_COMMAOREND = 1;
 	public static final int JSON_ARRAYSTATE_VALUE = 2;
 
 	public JSONParser(String jsonString) {
@@ -418,7 +418,7 @@ public class JSONParser {
 								Log.d(logstring, "Add object to array parent, type " + object.type );
 							parentobject.children.add(object);
 						}
-						state = JSON_ARRAYSTATE_COMMAEOREND;
+						state = JSON_ARRAYSTATE_COMMAOREND;
 						continue;
 					} else {
 						position++;
@@ -426,7 +426,7 @@ public class JSONParser {
 							Log.d(logstring, "Array end 1" );
 						return;
 					}
-				} else if( state == JSON_ARRAYSTATE_COMMAEOREND ) {
+				} else if( state == JSON_ARRAYSTATE_COMMAOREND ) {
 					if( c == ']' ) {
 						position++;
 						if( verbose != 0 )
@@ -451,7 +451,7 @@ public class JSONParser {
 							Log.d(logstring, "Add object to array parent 2, type " + object.type );
 						parentobject.children.add(object);
 					}
-					state = JSON_ARRAYSTATE_COMMAEOREND;
+					state = JSON_ARRAYSTATE_COMMAOREND;
 					continue;
 				} 
 			}
