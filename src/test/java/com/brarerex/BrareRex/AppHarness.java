@@ -82,10 +82,7 @@ public abstract class AppHarness
 	static List<String> texts(View view)
 		{
 		List<String> out = new ArrayList<String>();
-		if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		for (TextView text : views(view, TextView.class)) out.add(text.getText().toString());
 		return out;
 		}
 
